@@ -1,0 +1,89 @@
+package com.telrodex.android.nsreminder.demo;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import com.dropbox.core.d.a.h;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * @file
+ * @brief DbxRestoreTask.java Asynchronously download the reminder database from Dropbox
+ */
+class DbxRestoreTask extends AsyncTask<h, Void, File>
+{
+    public interface DbxRestoreListener
+    {
+        void onSuccess (File result);
+
+        void onError (Exception e);
+    }
+
+    private final com.dropbox.core.d.a_2 client;
+    private final DbxRestoreListener callback;
+    private Exception exception;
+    private final Context context;
+
+    DbxRestoreTask(Context context, com.dropbox.core.d.a_2 client, DbxRestoreListener callback)
+    {
+        this.context = context;
+        this.client = client;
+        this.callback = callback;
+
+    }
+
+    @Override
+    protected File doInBackground(h... params)
+    {
+        final h entry=params[0];
+        File file;
+        try
+        {
+            // The download replaces the app's "dbReminder" database at this fixed path. Opening
+            // the output stream empties any existing file before the download begins.
+            file = new File(Environment.getDataDirectory().toString()
+                    + "/data/com.telrodex.android.nsreminder.demo/databases/", "dbReminder");
+            FileOutputStream outputStream = new FileOutputStream(file);
+
+            // DbxBackupTask uploads under "/" plus the file name, so a backup of this database
+            // lands at this path.
+            client.a().a("/dbReminder").a(outputStream);
+            return file;
+        }
+        catch (com.dropbox.core.f | IOException e)
+        {
+            // Only com.dropbox.core.f and IOException are caught; any other exception escapes
+            // instead of reaching the listener.
+            this.exception = e;
+            return null;
+        }
+    }
+
+
+    @Override
+    protected void onPostExecute(File result)
+    {
+        deliverResult(result);
+    }
+
+
+    /**
+     * Runs on the UI thread. A recorded exception wins; otherwise onSuccess gets the file.
+     */
+    private void deliverResult(File result){
+        super.onPostExecute(result);
+        if (exception != null)
+        {
+            callback.onError(exception);
+        }
+        else
+        {
+            callback.onSuccess(result);
+        }
+    }
+
+}
