@@ -66,10 +66,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // the alarm is neither renewed nor shown.
         if (Rem != null){
             ContentValues v = new ContentValues();
-            v.put(Reminder.ReminderColumns.STATUS, 2);// Neu vao day
+            v.put(Reminder.ReminderColumns.EXPIRED, 2);// Neu vao day
                                                       // la alarm da
                                                       // fired!
-            db.update(Reminder.ReminderColumns.TABLE, v, "_id="
+            db.update(Reminder.ReminderColumns.TABLE_NAME, v, "_id="
                     + Rem.id, null);// Update status trong bang
         }
         else {
@@ -170,24 +170,24 @@ public class AlarmReceiver extends BroadcastReceiver {
         long[] vibrateArr = { 0, 1000, 300, 1000, 300, 1000, 300, 1000, 300 };
         Uri defaultSoundUri = null;
         // The sound URI stays null unless the reminder's sound field is 1.
-        if (Rem.sound.intValue() == 1)
+        if (Rem.alarm.intValue() == 1)
             defaultSoundUri = Uri.parse(RingtonePath);
 
         n.a_2 mBuilder = new n.a_2(context);
         mBuilder.a(body);
-        mBuilder.b(Rem.text);
+        mBuilder.b(Rem.message);
         mBuilder.a(id_drawble);
         mBuilder.a(BitmapFactory.decodeResource(context.getResources(), id_drawble));
-        mBuilder.a(Rem.time.longValue());
+        mBuilder.a(Rem.date.longValue());
         mBuilder.a(defaultSoundUri);
         mBuilder.a(true);
         mBuilder.a(mainIntent);
-        if (Rem.vibrate.intValue() == 1)
+        if (Rem.vibration.intValue() == 1)
             mBuilder.a(vibrateArr);
         Notification notification = mBuilder.a();
         notification.flags |= Notification.FLAG_NO_CLEAR;// cannot be cleared by the user
         
-        if (Rem.led.intValue() == 1)
+        if (Rem.insistent.intValue() == 1)
             notification.flags |= Notification.FLAG_INSISTENT;
         
         // Posting under the reminder id means a renewed firing replaces that reminder's previous

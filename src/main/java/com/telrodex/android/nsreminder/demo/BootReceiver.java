@@ -35,8 +35,8 @@ public class BootReceiver extends BroadcastReceiver {
                     0, null);
             // Rows with any status other than 1 are kept, including those AlarmReceiver marked 2
             // when they fired.
-            cursor = database.query(Reminder.ReminderColumns.TABLE,
-                    Reminder.ReminderColumns.PROJECTION, Reminder.ReminderColumns.STATUS
+            cursor = database.query(Reminder.ReminderColumns.TABLE_NAME,
+                    Reminder.ReminderColumns.PROJECTION, Reminder.ReminderColumns.EXPIRED
                             + " <> 1",
                     null, null, null, null);
 
@@ -49,13 +49,11 @@ public class BootReceiver extends BroadcastReceiver {
                 Reminder Rem = new Reminder();
                 
                 Rem.id = cursor.getLong(cursor.getColumnIndex(Reminder.ReminderColumns.ID));
-                Rem.text = cursor.getString(cursor.getColumnIndex(Reminder.ReminderColumns.TEXT));
-                Rem.time = cursor.getLong(cursor.getColumnIndex(Reminder.ReminderColumns.TIME));
-                Rem.status = cursor.getInt(cursor.getColumnIndex(Reminder.ReminderColumns.STATUS));
+                Rem.message = cursor.getString(cursor.getColumnIndex(Reminder.ReminderColumns.MESSAGE));
+                Rem.date = cursor.getLong(cursor.getColumnIndex(Reminder.ReminderColumns.DATE));
+                Rem.expired = cursor.getInt(cursor.getColumnIndex(Reminder.ReminderColumns.EXPIRED));
                 Rem.repeat = cursor.getInt(cursor.getColumnIndex(Reminder.ReminderColumns.REPEAT));
                 Rem.type = cursor.getInt(cursor.getColumnIndex(Reminder.ReminderColumns.TYPE));
-                Rem.label = cursor.getString(cursor.getColumnIndex(Reminder.ReminderColumns.LABEL));
-                Rem.extra = cursor.getString(cursor.getColumnIndex(Reminder.ReminderColumns.EXTRA));
                
                 Intent alarmIntent = new Intent(context, AlarmReceiver.class);
                 alarmIntent.putExtra("id", Rem.id);
@@ -72,8 +70,8 @@ public class BootReceiver extends BroadcastReceiver {
 
                 // Fire no earlier than one minute from now
                 Long rep_date = tomorrow.getTimeInMillis();
-                if (rep_date <= Rem.time) {
-                    rep_date = Rem.time;
+                if (rep_date <= Rem.date) {
+                    rep_date = Rem.date;
                 }
                 
                 MyApp.scheduleAlarm(

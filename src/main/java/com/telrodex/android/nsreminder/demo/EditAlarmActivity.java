@@ -234,7 +234,7 @@ public class EditAlarmActivity extends Activity {
 		//Category Handler
 		final Category oCategory = new Category();
 		//We extract the categories
-		final ArrayList<Category> arrayCategories = oCategory.getCategories(this, 0);
+		final ArrayList<Category> arrayCategories = oCategory.loadCategories(this, 0);
 		sCategory.setAdapter(new CategoryAdapter(getBaseContext(), R.layout.rowspinner, arrayCategories));
 		sCategory.setOnItemSelectedListener(new OnItemSelectedListener() {
 		 
@@ -253,20 +253,20 @@ public class EditAlarmActivity extends Activity {
 		//If we are editing an alarm, we must update the values and repeat dropdown
 		if (reminder != null) 
 		{
-			Date dt = new Date(reminder.time);
+			Date dt = new Date(reminder.date);
 			if (addType==2) {
 				// Get our calendar object
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(System.currentTimeMillis());
 				// A countdown reminder whose time has already passed reopens with a zero countdown
 				// instead of a negative one.
-				if(calendar.getTimeInMillis() > reminder.time) {
+				if(calendar.getTimeInMillis() > reminder.date) {
 					hoursCountDown = 0; minutesCountDown = 0;
 				} else {
 					// Splits the remaining time into whole hours and minutes and drops the
 					// seconds. For example, 2 h 35 min 40 s left is 9,340,000 ms, giving 2 hours
 					// and a remainder of 2,140,000 ms, which is 35 minutes.
-					Long diff =  (reminder.time - calendar.getTimeInMillis());
+					Long diff =  (reminder.date - calendar.getTimeInMillis());
 					Long minutes = 0L;
 					Long hours =  diff / (60 * 60 * 1000); 
 					diff = diff - (hours * 60 * 60 * 1000);
@@ -293,7 +293,7 @@ public class EditAlarmActivity extends Activity {
 			
 			//Update category
 			category = reminder.category;
-			 sCategory.setSelection(oCategory.getCategoryPosition(arrayCategories, category));
+			 sCategory.setSelection(oCategory.indexOfId(arrayCategories, category));
 			
 			//Update contact
 			lookupKey = reminder.lookupKey; 
@@ -356,7 +356,7 @@ public class EditAlarmActivity extends Activity {
 			// New reminders start in category id 1, which is mapped to its spinner position
 			// because ids and positions can differ.
 			category = 1;
-			sCategory.setSelection(oCategory.getCategoryPosition(arrayCategories, category));
+			sCategory.setSelection(oCategory.indexOfId(arrayCategories, category));
 			
 			//Initialize repeat
 			repeat = 0;
@@ -480,12 +480,12 @@ public class EditAlarmActivity extends Activity {
 				}
 				
 				if (addType == 2) {
-					reminder.time = mCountDown;
+					reminder.date = mCountDown;
 					//We store the 'countdown' data...
 					reminder.hoursCountDown = hoursCountDown;
 					reminder.minutesCountDown = minutesCountDown;
 				} else {
-					reminder.time = mCalendar;
+					reminder.date = mCalendar;
 					reminder.hoursCountDown = 0;
 					reminder.minutesCountDown = 0;
 				}
@@ -499,9 +499,9 @@ public class EditAlarmActivity extends Activity {
 				//We get selected item for category selection spinner...
 				final Spinner sCategory = (Spinner) findViewById(R.id.bCategory);
 				// The category id is looked up by the selected item's display text, so two
-				// categories with the same name would resolve to whichever getCategoryId finds.
+				// categories with the same name would resolve to whichever findIdByName finds.
 				String catName = sCategory.getSelectedItem().toString();
-				reminder.category = oCategory.getCategoryId(arrayCategories, catName);
+				reminder.category = oCategory.findIdByName(arrayCategories, catName);
 				
 				reminder.contactId = contactId;
 				reminder.lookupKey = lookupKey;

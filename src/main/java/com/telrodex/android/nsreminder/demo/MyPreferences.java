@@ -63,7 +63,7 @@ public class MyPreferences extends PreferenceActivity {
 
 		// The filter already restricts rows to this category, so the loop below only confirms a
 		// match; any row at all means the category is in use.
-		Cursor result = db.query(ReminderColumns.TABLE_NAME, ReminderColumns.ALL_COLUMNS, ReminderColumns.CATEGORY + " = " + String.valueOf(id), null, null, null, null);
+		Cursor result = db.query(ReminderColumns.TABLE_NAME, ReminderColumns.PROJECTION, ReminderColumns.CATEGORY + " = " + String.valueOf(id), null, null, null, null);
 		result.moveToFirst();
 		catTaken = false;
 		while (result.isAfterLast() == false) {
@@ -144,9 +144,9 @@ public class MyPreferences extends PreferenceActivity {
 				builder.setTitle(R.string.dialogCustomCatTitle);
 				
 				Category catIns = new Category();
-				// The list is rebuilt from getCategories on every open, so renames and toggles
+				// The list is rebuilt from loadCategories on every open, so renames and toggles
 				// made earlier show up the next time the dialog opens.
-				ArrayList<Category> aCategories = catIns.getCategories(getBaseContext(), 2);
+				ArrayList<Category> aCategories = catIns.loadCategories(getBaseContext(), 2);
 				CategoryAdapter arrayAdapter = new CategoryAdapter(getBaseContext(), R.layout.rowcategory, aCategories, 0);
 				// Single-choice items are used only to host the custom rows; the checked index 0
 				// has no effect.
@@ -194,20 +194,17 @@ public class MyPreferences extends PreferenceActivity {
 			
 				Cursor result = null;
 				// Only the reminders with status 0 are rescheduled
-				result = db.query(ReminderColumns.TABLE_NAME, ReminderColumns.ALL_COLUMNS, ReminderColumns.STATUS + " = 0", null, null, null, null);
+				result = db.query(ReminderColumns.TABLE_NAME, ReminderColumns.PROJECTION, ReminderColumns.EXPIRED + " = 0", null, null, null, null);
 				result.moveToFirst();
 				while (result.isAfterLast() == false) {
 
 					Reminder reminder = new Reminder();
 			
 					reminder.id = result.getLong(result.getColumnIndex(ReminderColumns.ID));
-					reminder.title = result.getString(result.getColumnIndex(ReminderColumns.TITLE));
-					reminder.time = result.getLong(result.getColumnIndex(ReminderColumns.TIME));
-					reminder.status = result.getInt(result.getColumnIndex(ReminderColumns.STATUS));
-					reminder.mode = result.getInt(result.getColumnIndex(ReminderColumns.MODE));
+					reminder.message = result.getString(result.getColumnIndex(ReminderColumns.MESSAGE));
+					reminder.date = result.getLong(result.getColumnIndex(ReminderColumns.DATE));
+					reminder.expired = result.getInt(result.getColumnIndex(ReminderColumns.EXPIRED));
 					reminder.type = result.getInt(result.getColumnIndex(ReminderColumns.TYPE));
-					reminder.description = result.getString(result.getColumnIndex(ReminderColumns.DESCRIPTION));		
-					reminder.note = result.getString(result.getColumnIndex(ReminderColumns.NOTE));
 			
 					// Initialization of the alarm manager
 					Intent myIntent = new Intent(context, AlarmReceiver.class);
@@ -218,7 +215,7 @@ public class MyPreferences extends PreferenceActivity {
 					// instead of adding a second alarm for the same reminder.
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) reminder.id.intValue(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					long time = reminder.time; // In milliseconds
+					long time = reminder.date; // In milliseconds
 					AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
 							
 					// renewNotify holds minutes as text; e.g. "5" gives 5 * 60000 = 300000 ms

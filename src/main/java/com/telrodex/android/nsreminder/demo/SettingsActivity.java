@@ -67,15 +67,15 @@ public class SettingsActivity extends android.support.v7.a.d {
 			db1 = context.openOrCreateDatabase("dbReminder", Context.MODE_PRIVATE, null); 			
 			// The selection is built from an int, so it can only ever hold a number, for example
 			// "<category column> = 7".
-			Cursor c = db1.query(Reminder.ReminderColumns.TABLE_NAME, Reminder.ReminderColumns.COLUMNS, Reminder.ReminderColumns.CATEGORY + " = " + String.valueOf(idCat), null, null, null, null);
+			Cursor c = db1.query(Reminder.ReminderColumns.TABLE_NAME, Reminder.ReminderColumns.PROJECTION, Reminder.ReminderColumns.CATEGORY + " = " + String.valueOf(idCat), null, null, null, null);
 			c.moveToFirst();
 		 
 			while (c.isAfterLast() == false) {
 			
 				Reminder record = new Reminder();			
-				record.categoryId = c.getInt(c.getColumnIndex(Reminder.ReminderColumns.CATEGORY));
+				record.category = c.getInt(c.getColumnIndex(Reminder.ReminderColumns.CATEGORY));
 				
-				if ( record.categoryId.equals(idCat) ) {
+				if ( record.category.equals(idCat) ) {
 					retValue = true;
 				} else {
 					retValue = false;
@@ -382,7 +382,7 @@ public class SettingsActivity extends android.support.v7.a.d {
     	Category mCategory = new Category();			
 		// The adapter gets the base context. The toasts and dialogs inside it use
 		// SettingsActivity.this instead.
-		ArrayList<Category> mCategories = mCategory.getCategories(getBaseContext(),2);
+		ArrayList<Category> mCategories = mCategory.loadCategories(getBaseContext(),2);
 		CategoryAdapter mAdapter = new CategoryAdapter(getBaseContext(), R.layout.rowcategory, mCategories, 0);
     	
     	

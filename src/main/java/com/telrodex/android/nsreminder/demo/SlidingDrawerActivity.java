@@ -209,8 +209,8 @@ public class SlidingDrawerActivity extends Activity implements
 						// acknowledgement pushes the next alarm later. For example, with a 1 h 30
 						// min timer acknowledged at 10:05, the next alarm is 11:35.
 						alarmTime = Calendar.getInstance();
-						alarmTime.add(Calendar.HOUR_OF_DAY, reminderTemp.hoursTimer);
-						alarmTime.add(Calendar.MINUTE, reminderTemp.minutesTimer);
+						alarmTime.add(Calendar.HOUR_OF_DAY, reminderTemp.hoursCountDown);
+						alarmTime.add(Calendar.MINUTE, reminderTemp.minutesCountDown);
 						reminderTemp.expired = 0;
 						break;
 				}
@@ -233,7 +233,7 @@ public class SlidingDrawerActivity extends Activity implements
 			// Request code and extra are both the reminder id, so this PendingIntent matches the
 			// one used by updateAndCancelAlarm. FLAG_UPDATE_CURRENT replaces any earlier alarm for
 			// the same reminder rather than adding a second one.
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, reminderTemp.id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(this, reminderTemp.id.intValue(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			MyApp.scheduleAlarm(this, reminderTemp.date, pendingIntent);
 
@@ -414,7 +414,7 @@ public class SlidingDrawerActivity extends Activity implements
 
 				TextView lastAlarmCategory = (TextView) findViewById(R.id.tCategory);
 				Category c = new Category();
-				lastAlarmCategory.setText(c.getCategoryName(c.getCategories(this, 0), reminder.category));
+				lastAlarmCategory.setText(c.findNameById(c.loadCategories(this, 0), reminder.category));
 
 				int idCategory = reminder.category;
 
@@ -558,14 +558,14 @@ public class SlidingDrawerActivity extends Activity implements
 
 						// A lookup key of "digit_number" marks a raw phone number stored in
 						// contactId; anything else is treated as a contacts lookup key plus id.
-						if (reminder.contactLookupKey.equals("digit_number"))
+						if (reminder.lookupKey.equals("digit_number"))
 						{
 							Intent callIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + reminder.contactId));
 							startActivity(callIntent);
 						}
 						else
 						{
-							callUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, reminder.contactLookupKey + "/" + reminder.contactId);
+							callUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, reminder.lookupKey + "/" + reminder.contactId);
 
 							Intent callIntent = new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI);
 							callIntent.setData(callUri);
@@ -791,7 +791,7 @@ public class SlidingDrawerActivity extends Activity implements
 
 				Intent alarmIntent = new Intent(SlidingDrawerActivity.this, AlarmReceiver.class);
 				alarmIntent.putExtra("id", reminder.id);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(SlidingDrawerActivity.this, reminder.id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(SlidingDrawerActivity.this, reminder.id.intValue(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				MyApp.scheduleAlarm(SlidingDrawerActivity.this, alarmTimeTemp.getTimeInMillis(), pendingIntent);
 
 				Toast toast = Toast.makeText(SlidingDrawerActivity.this, R.string.msgDelay, Toast.LENGTH_LONG);
@@ -866,7 +866,7 @@ public class SlidingDrawerActivity extends Activity implements
 
 				Intent alarmIntent = new Intent(SlidingDrawerActivity.this, AlarmReceiver.class);
 				alarmIntent.putExtra("id", reminder.id);
-				PendingIntent pendingIntent = PendingIntent.getBroadcast(SlidingDrawerActivity.this, reminder.id, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent pendingIntent = PendingIntent.getBroadcast(SlidingDrawerActivity.this, reminder.id.intValue(), alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				MyApp.scheduleAlarm(SlidingDrawerActivity.this, alarmTimeTemp.getTimeInMillis(), pendingIntent);
 
 				Toast toast = Toast.makeText(SlidingDrawerActivity.this, R.string.msgDelay, Toast.LENGTH_LONG);
@@ -955,11 +955,11 @@ public class SlidingDrawerActivity extends Activity implements
 				values.put(Reminder.ReminderColumns.TYPE, result.type);
 				values.put(Reminder.ReminderColumns.CATEGORY, result.category);
 				values.put(Reminder.ReminderColumns.CONTACT_ID, result.contactId);
-				values.put(Reminder.ReminderColumns.CONTACT_LOOKUP, result.contactLookupKey);
-				values.put(Reminder.ReminderColumns.HOURS_TIMER, result.hoursTimer);
-				values.put(Reminder.ReminderColumns.MINUTES_TIMER, result.minutesTimer);
+				values.put(Reminder.ReminderColumns.CONTACT_LOOKUP_KEY, result.lookupKey);
+				values.put(Reminder.ReminderColumns.HH_TIMER, result.hoursCountDown);
+				values.put(Reminder.ReminderColumns.MM_TIMER, result.minutesCountDown);
 				values.put(Reminder.ReminderColumns.ALARM, result.alarm);
-				values.put(Reminder.ReminderColumns.PRE_ALARM, result.preAlarm);
+				values.put(Reminder.ReminderColumns.PREALARM, result.preAlarm);
 				values.put(Reminder.ReminderColumns.VIBRATION, result.vibration);
 				values.put(Reminder.ReminderColumns.INSISTENT, result.insistent);
 				values.put(Reminder.ReminderColumns.INT_FLAG, result.intFlag);

@@ -1178,7 +1178,7 @@ public class SmemoryActivity extends android.support.v7.a.d {
 			int expired = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
 			int category = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
 			int alarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
-			int preAlarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.PREALARM));
+			int vibration = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
 			int insistent = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
 			int repeat = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
 			String lookupKey = cursor.getString(cursor.getColumnIndex(ReminderColumns.CONTACT_LOOKUP_KEY));
@@ -1194,12 +1194,12 @@ public class SmemoryActivity extends android.support.v7.a.d {
 			} else {
 				MyApp.setViewsAlpha(iconAl, null, 255);
 			}
-			if (preAlarm == 0) {
+			if (insistent == 0) {
 				MyApp.setViewsAlpha(iconIn, null, 70);
 			} else {
 				MyApp.setViewsAlpha(iconIn, null, 255);
 			}
-			if (insistent == 0) {
+			if (vibration == 0) {
 				MyApp.setViewsAlpha(iconVi, null, 70);
 			} else {
 				MyApp.setViewsAlpha(iconVi, null, 255);
@@ -1551,7 +1551,7 @@ public class SmemoryActivity extends android.support.v7.a.d {
 			int expired = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
 			int category = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
 			int alarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
-			int preAlarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.PREALARM));
+			int vibration = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
 			int insistent = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
 			int repeat = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
 			String lookupKey = cursor.getString(cursor.getColumnIndex(ReminderColumns.CONTACT_LOOKUP_KEY));
@@ -1566,12 +1566,12 @@ public class SmemoryActivity extends android.support.v7.a.d {
 			} else {
 				MyApp.setViewsAlpha(iconAl, null, 255);
 			}
-			if (preAlarm == 0) {
+			if (insistent == 0) {
 				MyApp.setViewsAlpha(iconIn, null, 70);
 			} else {
 				MyApp.setViewsAlpha(iconIn, null, 255);
 			}
-			if (insistent == 0) {
+			if (vibration == 0) {
 				MyApp.setViewsAlpha(iconVi, null, 70);
 			} else {
 				MyApp.setViewsAlpha(iconVi, null, 255);
