@@ -53,6 +53,14 @@ public abstract class AppHarness {
         return listController.get();
     }
 
+    /**
+     * Creates the reminders table through the alert screen's own helper, without the list's start,
+     * whose licence refusal would stop the alarms.
+     */
+    void createDatabase() {
+        Robolectric.buildActivity(SlidingDrawerActivity.class).create().destroy();
+    }
+
     /** Inserts a reminder row: 1 h from now, type 1, category 1, sound and vibration on, unless given. */
     long insert(Object... columnsAndValues) {
         ContentValues values = new ContentValues();
@@ -102,10 +110,15 @@ public abstract class AppHarness {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
         EditAlarmActivity editor = Robolectric.buildActivity(EditAlarmActivity.class, started.intent).setup().get();
         edit.change(editor);
+        save(list, started.intent, editor);
+        return editor;
+    }
+
+    /** Saves in the editor that the list started with the request intent, and hands the result back. */
+    static void save(Activity list, Intent request, EditAlarmActivity editor) {
         editor.findViewById(R.id.bSave).performClick();
         assertTrue(editor.isFinishing());
-        shadowOf(list).receiveResult(started.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        return editor;
+        shadowOf(list).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     interface Editing {
