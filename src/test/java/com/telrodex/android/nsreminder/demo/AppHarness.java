@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,8 @@ public abstract class AppHarness {
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
         DeviceHost.linkDatabases(app);
+        // background work of the AsyncTasks runs at once; their results still come on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     /** Starts the launcher activity: the list, behind the licence error that its start shows. */
