@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -111,7 +112,7 @@ public abstract class AppHarness {
     /** Opens the editor that the list started, lets edit change it, saves, and hands the result back. */
     EditAlarmActivity saveInEditor(Activity list, Editing edit) {
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        EditAlarmActivity editor = Robolectric.buildActivity(EditAlarmActivity.class, started.intent).setup().get();
+        EditAlarmActivity editor = Robolectric.buildActivity(EditAlarmActivity.class, handOver(started.intent)).setup().get();
         edit.change(editor);
         save(list, started.intent, editor);
         return editor;
@@ -121,7 +122,18 @@ public abstract class AppHarness {
     static void save(Activity list, Intent request, EditAlarmActivity editor) {
         editor.findViewById(R.id.bSave).performClick();
         assertTrue(editor.isFinishing());
-        shadowOf(list).receiveResult(request, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        shadowOf(list).receiveResult(request, shadowOf(editor).getResultCode(), handOver(shadowOf(editor).getResultIntent()));
+    }
+
+    /** Hands an intent from one activity to another as the system does: through a parcel. */
+    static Intent handOver(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(Reminder.class.getClassLoader());
+        return copy;
     }
 
     interface Editing {
