@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.Button;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,11 +27,13 @@ import java.util.Calendar;
 /** Backing the reminders up to Dropbox (a local folder stands in for its server). */
 public class DropboxTest extends AppHarness {
 
+    @Rule
+    public TemporaryFolder folders = new TemporaryFolder();
     private File server;
 
     @Before
     public void pointDropboxAtAFolder() throws Exception {
-        server = Files.createTempDirectory("dropbox").toFile();
+        server = folders.newFolder("dropbox");
         System.setProperty("dropbox.standin.dir", server.getPath());
         createDatabase();
         insert();
@@ -81,7 +85,7 @@ public class DropboxTest extends AppHarness {
 
     @Test
     public void aBackupWhoseUploadFailsSaysItFailed() throws Exception {
-        System.setProperty("dropbox.standin.dir", new File(File.createTempFile("not", ".folder"), "dropbox").getPath());
+        System.setProperty("dropbox.standin.dir", new File(folders.newFile("not-a-folder"), "dropbox").getPath());
         DbxUserActivity screen = linkedScreen().get();
 
         screen.findViewById(R.id.btnBackup).performClick();

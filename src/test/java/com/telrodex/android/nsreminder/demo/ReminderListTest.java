@@ -28,7 +28,9 @@ import android.widget.ToggleButton;
 import com.telrodex.android.license.LicenseChecker;
 import com.telrodex.android.nsreminder.demo.Reminder.ReminderColumns;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +42,9 @@ import java.util.List;
 import java.util.Locale;
 
 public class ReminderListTest extends AppHarness {
+
+    @Rule
+    public TemporaryFolder folders = new TemporaryFolder();
 
     @Test
     public void startShowsTheListBehindTheTrialAndLicenceChecks() {
@@ -259,7 +264,7 @@ public class ReminderListTest extends AppHarness {
     @Test
     public void backupToAFolderThatCannotBeWrittenSaysItFailed() throws Exception {
         SmemoryActivity list = startList();
-        File notAFolder = File.createTempFile("storage", ".txt");
+        File notAFolder = folders.newFile("storage.txt");
         ShadowEnvironment.setExternalStorageDirectory(new File(notAFolder, "sdcard").toPath());
 
         list.backupToDirectory(Environment.getExternalStorageDirectory().getPath());
