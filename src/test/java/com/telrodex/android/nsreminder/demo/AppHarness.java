@@ -95,7 +95,12 @@ public abstract class AppHarness {
 
     /** The stored reminder, or null. */
     Reminder load(long id) {
-        return SmemoryActivity.loadReminder((int) id, app.openOrCreateDatabase("dbReminder", 0, null));
+        SQLiteDatabase db = app.openOrCreateDatabase("dbReminder", 0, null);
+        Reminder reminder = SmemoryActivity.loadReminder((int) id, db);
+        if (db.isOpen()) {
+            db.close();
+        }
+        return reminder;
     }
 
     /** Re-queries the list, as coming back to it does, and returns the row views. */
