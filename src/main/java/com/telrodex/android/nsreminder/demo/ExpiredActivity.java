@@ -338,7 +338,7 @@ public class ExpiredActivity extends Activity {
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 // The type string is passed unchanged to the share chooser, which lists the apps
                 // that accept it.
-                emailIntent.setType("message/rfc882");
+                emailIntent.setType("message/rfc822");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.infoEmail)});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + deviceInfo);
 

@@ -110,7 +110,7 @@ public class InfoActivity extends Activity {
 				String deviceInfo = appVer + " " + deviceManufacturer + " " + deviceModel + " a" + androidRelease;
 				
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("message/rfc882");
+				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.infoEmail)}); 
 			    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " " + deviceInfo);
 			    

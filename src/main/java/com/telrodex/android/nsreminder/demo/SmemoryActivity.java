@@ -933,7 +933,9 @@ public class SmemoryActivity extends android.support.v7.a.d {
 			builderFilter.setTitle(R.string.lbFilterTitle);
 			Category cat = new Category();
 			// Categories are loaded fresh each time the dialog opens. filterIndex marks the
-			// checked and highlighted row.
+			// checked and highlighted row, and the pending choice starts from the applied filter.
+			pendingFilterIndex = filterIndex;
+			pendingFilterCategoryId = filterCategoryId;
 			final ArrayList<Category> categoriesFilter = cat.loadCategories(this, 1);
 			builderFilter.setSingleChoiceItems(new FilterAdapter(getBaseContext(), R.layout.rowspinner, categoriesFilter, filterIndex), filterIndex, new DialogInterface.OnClickListener() {
 				@Override

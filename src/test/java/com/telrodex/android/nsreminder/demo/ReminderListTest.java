@@ -226,6 +226,10 @@ public class ReminderListTest extends AppHarness {
         shadowOf(list).clickMenuItem(R.id.action_main_filter);
         press(latestAlert(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, listView.getAdapter().getCount());
+
+        shadowOf(list).clickMenuItem(R.id.action_main_filter);
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(2, listView.getAdapter().getCount());
     }
 
     @Test
