@@ -193,20 +193,25 @@ public class AlertTest extends AppHarness {
 
         alert.findViewById(R.id.bDelay).performClick();
         Dialog postpone = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        for (int picker : new int[] {R.id.npDays, R.id.npHours, R.id.npMinutes}) {
+            assertTrue(postpone.findViewById(picker).getWidth() > 0);
+        }
         turn(postpone.findViewById(R.id.npMinutes), 0);
         postpone.findViewById(R.id.btnPostpone).performClick();
         assertTrue(postpone.isShowing());
         assertEquals(2, (int) load(id).expired);
 
         turn(postpone.findViewById(R.id.npHours), 2);
+        turn(postpone.findViewById(R.id.npMinutes), 30);
         ((CheckBox) postpone.findViewById(R.id.cbPostponeDefault)).setChecked(true);
         long before = System.currentTimeMillis();
         postpone.findViewById(R.id.btnPostpone).performClick();
 
         assertEquals(0, (int) load(id).expired);
         long at = alarmOf(id).triggerAtTime;
-        assertTrue(at >= before + 2 * HOUR && at <= System.currentTimeMillis() + 2 * HOUR);
-        assertEquals(app.getString(R.string.msgDelay) + " 0d 2h 0min", ShadowToast.getTextOfLatestToast());
+        assertTrue(at >= before + 2 * HOUR + 30 * MINUTE && at <= System.currentTimeMillis() + 2 * HOUR + 30 * MINUTE);
+        assertEquals(app.getString(R.string.msgDelay) + " 0d 2h 30min", ShadowToast.getTextOfLatestToast());
         assertEquals(2, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("npHoursValue", 0));
         assertTrue(alert.isFinishing());
     }
