@@ -81,6 +81,17 @@ public class SettingsTest extends AppHarness {
     }
 
     @Test
+    public void theChosenLanguageTranslatesTheList() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.LanguageLayout).performClick();
+        shadowOf(latestAlert()).clickOnItem(1);
+
+        SmemoryActivity list = startList();
+        assertEquals("Versione di prova", list.getSupportActionBar().getSubtitle());
+        assertEquals("Ancora nessun promemoria. Tocca Aggiungi per crearne uno.", text(list, R.id.emptyList));
+    }
+
+    @Test
     public void theTenSwitchesStoreTheirSettingAndSoundGoesWithInsistent() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         int[] ids = {R.id.swAlarm, R.id.swInsistent, R.id.swVibration, R.id.swDivider, R.id.swHideExpired,
