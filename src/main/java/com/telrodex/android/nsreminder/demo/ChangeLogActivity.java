@@ -23,10 +23,9 @@ public class ChangeLogActivity extends Activity
 	 * @return the help text
 	 */
 	private String readHelpText(){
-		BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(
-				R.raw.help), Charset.forName("UTF8")));
 		String jsonValue="";
-		try {
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(getResources().openRawResource(
+				R.raw.help), Charset.forName("UTF8")))) {
 			String line;
 			// A newline is appended after every line, so the text always ends with one; an empty
 			// resource returns "", and an IOException returns whatever was read before it.

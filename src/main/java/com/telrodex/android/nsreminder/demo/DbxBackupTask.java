@@ -39,7 +39,6 @@ class DbxBackupTask extends AsyncTask<String, Void, h>
     @Override
     protected h doInBackground(String... params)
     {
-        FileInputStream inputStream;
         // params[0] is a local file path, and only its name is kept for the remote path. For
         // example, "/x/y/dbReminder" uploads as "/dbReminder", the path DbxRestoreTask downloads.
         final String path=params[0];
@@ -47,9 +46,8 @@ class DbxBackupTask extends AsyncTask<String, Void, h>
         if (file != null)
         {
             final String uploadName=file.getName();//Get the file name
-            try
+            try (FileInputStream inputStream = new FileInputStream(file))
             {
-                inputStream = new FileInputStream(file);
                 return client.a().b("/"+uploadName)
                         .a(aa.d)
                         .a(inputStream);

@@ -43,15 +43,20 @@ class DbxRestoreTask extends AsyncTask<h, Void, File>
         File file;
         try
         {
-            // The download replaces the app's "dbReminder" database at this fixed path. Opening
-            // the output stream empties any existing file before the download begins.
+            // The download replaces the app's "dbReminder" database at this fixed path. It is
+            // written to a file beside it first, so a failed download leaves the database as it
+            // was.
             file = new File(Environment.getDataDirectory().toString()
                     + "/data/com.telrodex.android.nsreminder.demo/databases/", "dbReminder");
-            FileOutputStream outputStream = new FileOutputStream(file);
-
-            // DbxBackupTask uploads under "/" plus the file name, so a backup of this database
-            // lands at this path.
-            client.a().a("/dbReminder").a(outputStream);
+            File download = new File(file.getParentFile(), "dbReminder.download");
+            try (FileOutputStream outputStream = new FileOutputStream(download))
+            {
+                // DbxBackupTask uploads under "/" plus the file name, so a backup of this
+                // database lands at this path.
+                client.a().a("/dbReminder").a(outputStream);
+            }
+            if (!download.renameTo(file))
+                throw new IOException("dbReminder could not be replaced");
             return file;
         }
         catch (com.dropbox.core.f | IOException e)

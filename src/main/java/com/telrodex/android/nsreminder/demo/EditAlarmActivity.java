@@ -876,6 +876,7 @@ public class EditAlarmActivity extends Activity {
 					setButtonEnabled(bCallContact, true);
 					setButtonEnabled(bRemoveContact, true);
 				}
+				nameCursor.close();
 			}
 		} else {
 			setButtonEnabled(bCallContact, false);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.util.HashSet;
 
@@ -75,12 +76,11 @@ public class ExpiredActivity extends Activity {
                 // If no database exists yet nothing is copied and no toast appears, so the user
                 // gets no feedback in that case.
                 if (fileSource.exists()) {
-                    FileChannel src = new FileInputStream(fileSource).getChannel();
-                    FileChannel dst = new FileOutputStream(fileTarget).getChannel();
-                    // One transfer of the whole size is relied on to copy the complete file.
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(fileSource).getChannel();
+                         FileChannel dst = new FileOutputStream(fileTarget).getChannel()) {
+                        // One transfer of the whole size is relied on to copy the complete file.
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                     // The string passed to makeText is replaced straight away by setText; only the
                     // toast length comes from this call.
@@ -123,13 +123,15 @@ public class ExpiredActivity extends Activity {
                     // Without a backup file the live database is left untouched and the user is
                     // told that no backup exists.
                     if (fileSource.exists()) {
-                        FileChannel src = new FileInputStream(fileSource).getChannel();
-                        // Opening the output stream truncates the live database before the copy
-                        // begins, so a failure partway leaves it incomplete.
-                        FileChannel dst = new FileOutputStream(fileTarget).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        // The backup is copied beside the live database first, and only a complete
+                        // copy replaces it, so a failure partway leaves the database as it was.
+                        File fileCopy = new File(sourceLocation, "dbReminder.restore");
+                        try (FileChannel src = new FileInputStream(fileSource).getChannel();
+                             FileChannel dst = new FileOutputStream(fileCopy).getChannel()) {
+                            dst.transferFrom(src, 0, src.size());
+                        }
+                        if (!fileCopy.renameTo(fileTarget))
+                            throw new IOException("dbReminder could not be replaced");
 
                         Toast toast = Toast.makeText(ExpiredActivity.this, R.string.msgRepeat, Toast.LENGTH_LONG);
                         toast.setText(ExpiredActivity.this.getResources().getString(R.string.msgRestoreOk));

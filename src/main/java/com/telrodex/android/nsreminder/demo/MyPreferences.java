@@ -182,8 +182,8 @@ public class MyPreferences extends PreferenceActivity {
 		SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		renewNotify = sPrefs.getString("renewNotify", "5");
 		
-		// savedRenewNotify is read in onStart, so alarms are rebuilt only when the value differs
-		// from the one in effect when the screen became visible.
+		// savedRenewNotify is read in the first onStart, so alarms are rebuilt only when the value
+		// differs from the one in effect when the screen first became visible.
 		if (false == renewNotify.equals(savedRenewNotify)) {
 			// The 'renew period' notification has been changed. So the alarm manager should be updated.
 
@@ -243,9 +243,11 @@ public class MyPreferences extends PreferenceActivity {
 	protected void onStart() {
 		super.onStart();
 		SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// Snapshot of the renew period taken on each start; onDestroy compares the current value
-		// against it. Both reads default to "5" so an unset key never looks like a change.
-		savedRenewNotify = sPrefs.getString("renewNotify", "5");
+		// Snapshot of the renew period taken on the first start only, so a change survives leaving
+		// and coming back; onDestroy compares the current value against it. Both reads default to
+		// "5" so an unset key never looks like a change.
+		if (savedRenewNotify == null)
+			savedRenewNotify = sPrefs.getString("renewNotify", "5");
 	}
 	
 	

@@ -345,7 +345,7 @@ public class SettingsActivity extends android.support.v7.a.d {
 		
 		Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_NOTIFICATION); 
-		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.prefRingtone);  
+		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.prefRingtone));  
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, false);				 
 		intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri != null ? ringtoneUri : null);

@@ -582,6 +582,7 @@ public class SlidingDrawerActivity extends Activity implements
 			{
 				database.close();
 				finish();
+				return;
 			}
 
 		}

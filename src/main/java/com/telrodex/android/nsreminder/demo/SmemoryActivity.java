@@ -64,6 +64,7 @@ import com.telrodex.android.nsreminder.demo.Reminder.ReminderColumns;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -411,19 +412,19 @@ public class SmemoryActivity extends android.support.v7.a.d {
 					// with no open connection on it. The adapter still holds this closed cursor
 					// until changeCursor below.
 					cursor.close();
-					FileChannel src = new FileInputStream(currentDB).getChannel();
-					FileChannel dst = new FileOutputStream(backupDB).getChannel();
-					// Copies the whole file in one transfer from position 0. FileOutputStream
-					// truncates the target on opening, so an older backup is fully replaced.
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
-					// Reopen cursor and database after backup
-					database = dbHelper.getWritableDatabase();
-					// Reopening through dbHelper and re-querying gives the adapter a live cursor
-					// again. changeCursor also rebuilds the header cache.
-					cursor = queryReminders();
-					adapter.changeCursor(cursor);
+					try (FileChannel src = new FileInputStream(currentDB).getChannel();
+							FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+						// Copies the whole file in one transfer from position 0. FileOutputStream
+						// truncates the target on opening, so an older backup is fully replaced.
+						dst.transferFrom(src, 0, src.size());
+					} finally {
+						// Reopen cursor and database after backup, also when the copy failed
+						database = dbHelper.getWritableDatabase();
+						// Reopening through dbHelper and re-querying gives the adapter a live
+						// cursor again. changeCursor also rebuilds the header cache.
+						cursor = queryReminders();
+						adapter.changeCursor(cursor);
+					}
 					// The toast is made from R.string.msgRepeat and its text replaced at once, so
 					// only the success message and the backup file path are shown.
 					Toast toast = Toast.makeText(this, R.string.msgRepeat, Toast.LENGTH_LONG);
@@ -507,24 +508,26 @@ public class SmemoryActivity extends android.support.v7.a.d {
 								// The database and cursor are closed before overwriting, so no
 								// open connection keeps using the old file.
 								cursor.close();
-								FileChannel src = new FileInputStream(backupDB).getChannel();
-								FileChannel dst = new FileOutputStream(currentDB).getChannel();
-								// Overwrites the live file in one transfer. FileOutputStream
-								// truncates it first, so a smaller backup leaves none of the old
-								// bytes behind.
-								dst.transferFrom(src, 0, src.size());
-								src.close();
-								dst.close();
+								// The backup is copied beside the live file first, and only a
+								// complete copy replaces it, so a failed copy loses nothing.
+								File copyDB = new File(data, "dbReminder.restore");
+								try (FileChannel src = new FileInputStream(backupDB).getChannel();
+										FileChannel dst = new FileOutputStream(copyDB).getChannel()) {
+									dst.transferFrom(src, 0, src.size());
+									if (!copyDB.renameTo(currentDB))
+										throw new IOException("dbReminder could not be replaced");
+								} finally {
+									// Reopen cursor and database after restore, also when it failed
+									database = dbHelper.getWritableDatabase();
+									// Reopening after the copy makes the helper open the restored
+									// file, and the re-query shows its reminders. No alarms are
+									// scheduled or cancelled here.
+									cursor = queryReminders();
+									adapter.changeCursor(cursor);
+								}
 								Toast toast = Toast.makeText(SmemoryActivity.this, R.string.msgRepeat, Toast.LENGTH_LONG);
 								toast.setText(getResources().getString(R.string.msgRestoreOk));
 								toast.show();
-								// Reopen cursor and database after restore complete 
-								database = dbHelper.getWritableDatabase();
-								// Reopening after the copy makes the helper open the restored
-								// file, and the re-query shows its reminders. No alarms are
-								// scheduled or cancelled here.
-								cursor = queryReminders();
-								adapter.changeCursor(cursor);
 							} else {
 								Toast toast = Toast.makeText(SmemoryActivity.this, R.string.msgRepeat, Toast.LENGTH_LONG);
 								toast.setText(getResources().getString(R.string.msgRestoreDbNotExist));
@@ -826,7 +829,8 @@ public class SmemoryActivity extends android.support.v7.a.d {
 				// Clears the state background bindView gave the tapped row.
 				view.setBackgroundResource(0);
 				// The list passes the row's _id as id; it is narrowed to int for loadReminder. A
-				// null result opens nothing.
+				// null result opens nothing, and the database that loadReminder closed on the miss
+				// is reopened.
 				Reminder reminder = loadReminder((int)id, database);
 				if (reminder != null) {
 					Bundle bundle = new Bundle();
@@ -837,12 +841,15 @@ public class SmemoryActivity extends android.support.v7.a.d {
 					// Request code 2 makes onActivityResult update the row instead of inserting
 					// one.
 					startActivityForResult(intent, 2);
+				} else {
+					database = dbHelper.getWritableDatabase();
 				}
 			}
 		});
 		// When the activity is launched with an addType extra of 1 or 2, the whole launch bundle
 		// is forwarded to the editor with request code 2, so the result is saved as an update.
-		if (getIntent().getExtras() != null) {
+		// A recreated activity (savedInstanceState set) has already forwarded it.
+		if (savedInstanceState == null && getIntent().getExtras() != null) {
 			final Bundle bundle = getIntent().getExtras();
 			int addType = bundle.getInt("addType");
 			switch (addType) {
@@ -1891,17 +1898,17 @@ public class SmemoryActivity extends android.support.v7.a.d {
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
-				// A reused row at the selected position gets the yellow background and selected
-				// state; others get white.
-				if (selectedPositions.contains(position)) {
-					view.setSelected(true);
-					view.setPressed(true);
-					view.setBackgroundResource(R.color.Yellow);
-				} else {
-					view.setSelected(false);
-					view.setPressed(false);
-					view.setBackgroundResource(R.color.White);
-				}
+			}
+			// The row at the selected position, new or reused, gets the yellow background and
+			// selected state; others get white.
+			if (selectedPositions.contains(position)) {
+				view.setSelected(true);
+				view.setPressed(true);
+				view.setBackgroundResource(R.color.Yellow);
+			} else {
+				view.setSelected(false);
+				view.setPressed(false);
+				view.setBackgroundResource(R.color.White);
 			}
 			Category category = filters.get(position);
 			holder.label.setText(category.name);

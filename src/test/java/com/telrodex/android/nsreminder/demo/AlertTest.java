@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -249,11 +250,15 @@ public class AlertTest extends AppHarness {
         assertEquals(1, (int) load(id).expired);
         Intent list = shadowOf(alert).getNextStartedActivity();
         assertEquals(SmemoryActivity.class.getName(), list.getComponent().getClassName());
-        SmemoryActivity relaunched = Robolectric.buildActivity(SmemoryActivity.class, list).setup().get();
-        Intent editor = shadowOf(relaunched).getNextStartedActivityForResult().intent;
+        ActivityController<SmemoryActivity> relaunched = Robolectric.buildActivity(SmemoryActivity.class, list).setup();
+        Intent editor = shadowOf(relaunched.get()).getNextStartedActivityForResult().intent;
         assertEquals(EditAlarmActivity.class.getName(), editor.getComponent().getClassName());
         EditAlarmActivity edit = Robolectric.buildActivity(EditAlarmActivity.class, editor).setup().get();
         assertEquals("Renew the passport", ((TextView) edit.findViewById(R.id.etMessage)).getText().toString());
+
+        shadowOf(app).clearNextStartedActivities();
+        relaunched.recreate();
+        assertNull(shadowOf(relaunched.get()).getNextStartedActivityForResult());
     }
 
     @Test
@@ -292,5 +297,10 @@ public class AlertTest extends AppHarness {
 
         assertTrue(openAlert(id).isFinishing());
         assertTrue(openAlert(42).isFinishing());
+
+        Intent fromTheAlarm = new Intent(app, SlidingDrawerActivity.class).putExtra("reminderId", 42).putExtra("temporary", 1);
+        SlidingDrawerActivity gone = Robolectric.buildActivity(SlidingDrawerActivity.class, fromTheAlarm).setup().get();
+        assertTrue(gone.isFinishing());
+        assertTrue(gone.keyguardLock == null || shadowOf(gone.keyguardLock).isEnabled());
     }
 }

@@ -2,6 +2,7 @@ package com.telrodex.android.nsreminder.demo;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,27 @@ public class DropboxTest extends AppHarness {
         ShadowLooper.idleMainLooper();
 
         assertEquals(app.getString(R.string.msgBackupFailed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRestoreWithNoBackupStoredKeepsTheDatabase() throws Exception {
+        linkedScreen();
+        File database = app.getDatabasePath("dbReminder");
+        byte[] before = Files.readAllBytes(database.toPath());
+        final Exception[] failure = new Exception[1];
+
+        new DbxRestoreTask(app, DbxClientProvider.getClient(), new DbxRestoreTask.DbxRestoreListener() {
+            public void onSuccess(File result) {
+            }
+
+            public void onError(Exception e) {
+                failure[0] = e;
+            }
+        }).execute((com.dropbox.core.d.a.h) null);
+        ShadowLooper.idleMainLooper();
+
+        assertNotNull(failure[0]);
+        assertArrayEquals(before, Files.readAllBytes(database.toPath()));
     }
 
     @Test

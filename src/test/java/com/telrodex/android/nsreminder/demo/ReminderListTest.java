@@ -205,6 +205,11 @@ public class ReminderListTest extends AppHarness {
         assertEquals(app.getString(R.string.msgDelete), ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         assertEquals(0, rows().size());
+
+        listView.performItemClick(new View(app), 0, id);
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        insert();
+        assertEquals(1, rows().size());
     }
 
     @Test
@@ -266,7 +271,7 @@ public class ReminderListTest extends AppHarness {
     }
 
     @Test
-    public void backupToAFolderThatCannotBeWrittenSaysItFailed() throws Exception {
+    public void aBackupOrRestoreThatFailsSaysSoAndKeepsTheListWorking() throws Exception {
         SmemoryActivity list = startList();
         File notAFolder = folders.newFile("storage.txt");
         ShadowEnvironment.setExternalStorageDirectory(new File(notAFolder, "sdcard").toPath());
@@ -275,6 +280,17 @@ public class ReminderListTest extends AppHarness {
 
         assertEquals(app.getString(R.string.msgBackupFailed), ShadowToast.getTextOfLatestToast());
         assertEquals(0, rows().size());
+
+        insert();
+        File storage = folders.newFolder("sdcard");
+        assertTrue(new File(storage, "nsreminder/dbReminder").mkdirs());
+        list.backupToDirectory(storage.getPath());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.msgBackupFailed)));
+        assertEquals(1, rows().size());
+        list.restoreFromDirectory(storage.getPath());
+        press(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.msgRestoreFailed)));
+        assertEquals(1, rows().size());
     }
 
     static String messageAt(ListView listView, int position) {

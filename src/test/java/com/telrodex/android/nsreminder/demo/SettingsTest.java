@@ -175,6 +175,7 @@ public class SettingsTest extends AppHarness {
 
         ActivityController<MyPreferences> preferences = Robolectric.buildActivity(MyPreferences.class).setup();
         setPreference("renewNotify", "15");
+        preferences.pause().stop().restart().start().resume();
         preferences.destroy();
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarmOf(pending);
