@@ -24,7 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v7.a.n;
+import android.support.v4.app.NotificationCompat;
 
 import com.telrodex.android.license.LicenseChecker;
 
@@ -173,18 +173,18 @@ public class AlarmReceiver extends BroadcastReceiver {
         if (Rem.alarm.intValue() == 1)
             defaultSoundUri = Uri.parse(RingtonePath);
 
-        n.a_2 mBuilder = new n.a_2(context);
-        mBuilder.a(body);
-        mBuilder.b(Rem.message);
-        mBuilder.a(id_drawble);
-        mBuilder.a(BitmapFactory.decodeResource(context.getResources(), id_drawble));
-        mBuilder.a(Rem.date.longValue());
-        mBuilder.a(defaultSoundUri);
-        mBuilder.a(true);
-        mBuilder.a(mainIntent);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle(body);
+        mBuilder.setContentText(Rem.message);
+        mBuilder.setSmallIcon(id_drawble);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), id_drawble));
+        mBuilder.setWhen(Rem.date.longValue());
+        mBuilder.setSound(defaultSoundUri);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setContentIntent(mainIntent);
         if (Rem.vibration.intValue() == 1)
-            mBuilder.a(vibrateArr);
-        Notification notification = mBuilder.a();
+            mBuilder.setVibrate(vibrateArr);
+        Notification notification = mBuilder.build();
         notification.flags |= Notification.FLAG_NO_CLEAR;// cannot be cleared by the user
         
         if (Rem.insistent.intValue() == 1)

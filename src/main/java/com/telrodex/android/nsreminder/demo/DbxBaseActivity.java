@@ -1,8 +1,9 @@
 package com.telrodex.android.nsreminder.demo;
 
 import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatActivity;
 
-public abstract class DbxBaseActivity extends android.support.v7.a.d{
+public abstract class DbxBaseActivity extends AppCompatActivity{
     /**
      * Initializes the Dropbox client with the access token and notifies the subclass.
      */

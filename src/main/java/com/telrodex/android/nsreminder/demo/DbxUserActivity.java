@@ -174,7 +174,7 @@ public class DbxUserActivity extends DbxBaseActivity {
 
         setContentView(R.layout.activity_dbx);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-	    a(toolbar);
+	    setSupportActionBar(toolbar);
 	    toolbar.setLogo(R.drawable.nsreminder_dm);
         toolbar.setSubtitle(R.string.menuBackupTitle_DB);
         

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SwitchCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -39,7 +40,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public class SettingsActivity extends android.support.v7.a.d {
+public class SettingsActivity extends AppCompatActivity {
 	
 	SwitchCompat alarmSwitch, insistentSwitch, vibrationSwitch,
 	dividerSwitch, hideExpiredSwitch, saveFilterSwitch, displaySlidingSwitch, landscapeSwitch, renewDialogSwitch, colorBlindSwitch;
@@ -543,7 +544,7 @@ public class SettingsActivity extends android.support.v7.a.d {
 		 
 		 // Toolbar management *******************************************************
 		 Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		 a(toolbar);
+		 setSupportActionBar(toolbar);
 		 toolbar.setLogo(R.drawable.nsreminder_dm);
 		 toolbar.setSubtitle(R.string.prefTitle);					    
 		    	    			 

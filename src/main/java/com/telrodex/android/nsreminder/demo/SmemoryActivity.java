@@ -34,6 +34,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
 import android.view.ContextMenu;
@@ -76,7 +77,7 @@ import java.util.Locale;
 /**
  * CLASS  - SmemoryActivity - Main list of reminders
  */
-public class SmemoryActivity extends android.support.v7.a.d {
+public class SmemoryActivity extends AppCompatActivity {
 
 	/**
 	 * Shared by the activity and both list adapters. The adapters move this cursor to read the
@@ -776,7 +777,7 @@ public class SmemoryActivity extends android.support.v7.a.d {
 		// Layout loading
 		setContentView(R.layout.mainlist);
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		toolbar.setLogo(R.drawable.nsreminder_dm);
 		ListView list = (ListView) findViewById(R.id.mainList);
 		fab = (FloatingActionButton) findViewById(R.id.fab);
