@@ -6,44 +6,44 @@ import android.os.AsyncTask;
  * @file
  * @brief DbxAccountTask.java Asynchronously load a user account from Dropbox.
  */
-class DbxAccountTask extends AsyncTask<Void, Void, com.dropbox.core.d.c.d> {
+class DbxAccountTask extends AsyncTask<Void, Void, com.dropbox.core.v2.users.FullAccount> {
 
     public interface DbxAccountListener {
-        void onSuccess(com.dropbox.core.d.c.d account);
+        void onSuccess(com.dropbox.core.v2.users.FullAccount account);
 
         void onError(Exception e);
     }
 
-    private final com.dropbox.core.d.a_2 client;
+    private final com.dropbox.core.v2.DbxClientV2 client;
     private final DbxAccountListener callback;
     private Exception exception;
 
-    DbxAccountTask(com.dropbox.core.d.a_2 client, DbxAccountListener callback) {
+    DbxAccountTask(com.dropbox.core.v2.DbxClientV2 client, DbxAccountListener callback) {
         this.client = client;
         this.callback = callback;
     }
 
     @Override
-    protected com.dropbox.core.d.c.d doInBackground(Void... params) {
+    protected com.dropbox.core.v2.users.FullAccount doInBackground(Void... params) {
         try {
             // On failure the exception is kept and null is returned, so the listener is told
-            // through onError. Only com.dropbox.core.f is caught.
-            return client.b().a();
-        } catch (com.dropbox.core.f e) {
+            // through onError. Only com.dropbox.core.DbxException is caught.
+            return client.users().getCurrentAccount();
+        } catch (com.dropbox.core.DbxException e) {
             exception = e;
             return null;
         }
     }
 
     @Override
-    protected void onPostExecute(com.dropbox.core.d.c.d result) {
+    protected void onPostExecute(com.dropbox.core.v2.users.FullAccount result) {
         deliverResult(result);
     }
 
     /**
      * Runs on the UI thread. The listener gets either the exception or the account, never both.
      */
-    private void deliverResult(com.dropbox.core.d.c.d result) {
+    private void deliverResult(com.dropbox.core.v2.users.FullAccount result) {
         super.onPostExecute(result);
         if (exception != null) {
             callback.onError(exception);

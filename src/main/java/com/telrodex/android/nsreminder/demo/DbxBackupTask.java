@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.dropbox.core.d.a.aa;
-import com.dropbox.core.d.a.h;
+import com.dropbox.core.v2.files.FileMetadata;
+import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,21 +15,21 @@ import java.io.IOException;
  * @file
  * @brief DbxBackupTask.java Asynchronously upload a file to Dropbox
  */
-class DbxBackupTask extends AsyncTask<String, Void, h>
+class DbxBackupTask extends AsyncTask<String, Void, FileMetadata>
 {
     public interface DbxBackupListener
     {
-        void onSuccess (h result);
+        void onSuccess (FileMetadata result);
 
         void onError (Exception e);
     }
 
     private final Context context;
-    private final com.dropbox.core.d.a_2 client;
+    private final com.dropbox.core.v2.DbxClientV2 client;
     private final DbxBackupListener callback;
     private Exception exception;
 
-    DbxBackupTask(Context context, com.dropbox.core.d.a_2 client, DbxBackupListener callback)
+    DbxBackupTask(Context context, com.dropbox.core.v2.DbxClientV2 client, DbxBackupListener callback)
     {
         this.context = context;
         this.client = client;
@@ -37,7 +37,7 @@ class DbxBackupTask extends AsyncTask<String, Void, h>
     }
 
     @Override
-    protected h doInBackground(String... params)
+    protected FileMetadata doInBackground(String... params)
     {
         // params[0] is a local file path, and only its name is kept for the remote path. For
         // example, "/x/y/dbReminder" uploads as "/dbReminder", the path DbxRestoreTask downloads.
@@ -48,11 +48,11 @@ class DbxBackupTask extends AsyncTask<String, Void, h>
             final String uploadName=file.getName();//Get the file name
             try (FileInputStream inputStream = new FileInputStream(file))
             {
-                return client.a().b("/"+uploadName)
-                        .a(aa.d)
-                        .a(inputStream);
+                return client.files().uploadBuilder("/"+uploadName)
+                        .withMode(WriteMode.OVERWRITE)
+                        .uploadAndFinish(inputStream);
             }
-            catch (com.dropbox.core.f | IOException e)
+            catch (com.dropbox.core.DbxException | IOException e)
             {
                 // The exception is kept for deliverResult on the UI thread, and doInBackground
                 // then returns null.
@@ -64,7 +64,7 @@ class DbxBackupTask extends AsyncTask<String, Void, h>
     }
 
     @Override
-    protected void onPostExecute(h result)
+    protected void onPostExecute(FileMetadata result)
     {
         deliverResult(result);
     }
@@ -73,7 +73,7 @@ class DbxBackupTask extends AsyncTask<String, Void, h>
      * Listeners must accept onError(null). It is called when no exception was recorded but the
      * upload produced no result.
      */
-    private void deliverResult(h result){
+    private void deliverResult(FileMetadata result){
         super.onPostExecute(result);
         if (exception != null)
         {

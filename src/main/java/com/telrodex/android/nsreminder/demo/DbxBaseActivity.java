@@ -35,11 +35,11 @@ public abstract class DbxBaseActivity extends AppCompatActivity{
 
         SharedPreferences prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
         String accessToken = prefs.getString("access-token", null);
-        // Runs on every resume. A stored token is reused; otherwise a non-null value from a_2.a()
-        // is saved and used. When both are null, onTokenReceived is not called and the client
-        // stays as it was.
+        // Runs on every resume. A stored token is reused; otherwise a non-null value from
+        // Auth.getOAuth2Token() is saved and used. When both are null, onTokenReceived is not
+        // called and the client stays as it was.
         if (accessToken == null) {
-            accessToken = com.dropbox.core.android.a_2.a();
+            accessToken = com.dropbox.core.android.Auth.getOAuth2Token();
             if (accessToken != null) {
                 prefs.edit().putString("access-token", accessToken).apply();
                 saveAccessToken(accessToken);

@@ -1,16 +1,16 @@
 package com.telrodex.android.nsreminder.demo;
 
-import com.dropbox.core.h;
+import com.dropbox.core.DbxRequestConfig;
 
 import java.util.Locale;
 
 public class DbxClientProvider {
-    private static com.dropbox.core.d.a_2 client;
+    private static com.dropbox.core.v2.DbxClientV2 client;
 
     /**
      * Throws until initClient has run once in this process.
      */
-    public static com.dropbox.core.d.a_2 getClient() {
+    public static com.dropbox.core.v2.DbxClientV2 getClient() {
         if (client == null) {
             throw new IllegalStateException("Client not initialized.");
         }
@@ -22,8 +22,9 @@ public class DbxClientProvider {
         // locale is the default locale string, such as "en_US".
         if (client == null) {
             String userLocale = Locale.getDefault().toString();
-            h requestConfig = new h("examples-v2-demo", userLocale, com.dropbox.core.a.b.c);
-            client = new com.dropbox.core.d.a_2(requestConfig, accessToken);
+            DbxRequestConfig requestConfig = new DbxRequestConfig("examples-v2-demo", userLocale,
+                    com.dropbox.core.http.StandardHttpRequestor.INSTANCE);
+            client = new com.dropbox.core.v2.DbxClientV2(requestConfig, accessToken);
         }
     }
 }

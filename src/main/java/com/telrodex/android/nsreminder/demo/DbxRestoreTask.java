@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.dropbox.core.d.a.h;
+import com.dropbox.core.v2.files.FileMetadata;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -14,7 +14,7 @@ import java.io.IOException;
  * @file
  * @brief DbxRestoreTask.java Asynchronously download the reminder database from Dropbox
  */
-class DbxRestoreTask extends AsyncTask<h, Void, File>
+class DbxRestoreTask extends AsyncTask<FileMetadata, Void, File>
 {
     public interface DbxRestoreListener
     {
@@ -23,12 +23,12 @@ class DbxRestoreTask extends AsyncTask<h, Void, File>
         void onError (Exception e);
     }
 
-    private final com.dropbox.core.d.a_2 client;
+    private final com.dropbox.core.v2.DbxClientV2 client;
     private final DbxRestoreListener callback;
     private Exception exception;
     private final Context context;
 
-    DbxRestoreTask(Context context, com.dropbox.core.d.a_2 client, DbxRestoreListener callback)
+    DbxRestoreTask(Context context, com.dropbox.core.v2.DbxClientV2 client, DbxRestoreListener callback)
     {
         this.context = context;
         this.client = client;
@@ -37,9 +37,9 @@ class DbxRestoreTask extends AsyncTask<h, Void, File>
     }
 
     @Override
-    protected File doInBackground(h... params)
+    protected File doInBackground(FileMetadata... params)
     {
-        final h entry=params[0];
+        final FileMetadata entry=params[0];
         File file;
         try
         {
@@ -53,16 +53,16 @@ class DbxRestoreTask extends AsyncTask<h, Void, File>
             {
                 // DbxBackupTask uploads under "/" plus the file name, so a backup of this
                 // database lands at this path.
-                client.a().a("/dbReminder").a(outputStream);
+                client.files().download("/dbReminder").download(outputStream);
             }
             if (!download.renameTo(file))
                 throw new IOException("dbReminder could not be replaced");
             return file;
         }
-        catch (com.dropbox.core.f | IOException e)
+        catch (com.dropbox.core.DbxException | IOException e)
         {
-            // Only com.dropbox.core.f and IOException are caught; any other exception escapes
-            // instead of reaching the listener.
+            // Only com.dropbox.core.DbxException and IOException are caught; any other exception
+            // escapes instead of reaching the listener.
             this.exception = e;
             return null;
         }

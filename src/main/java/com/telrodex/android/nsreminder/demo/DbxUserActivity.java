@@ -24,7 +24,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dropbox.core.d.a.h;
+import com.dropbox.core.v2.files.FileMetadata;
 
 import java.io.File;
 import java.util.Calendar;
@@ -51,7 +51,7 @@ public class DbxUserActivity extends DbxBaseActivity {
      * The argument goes unchanged to DbxRestoreTask.execute; the only caller in this class passes
      * null.
      */
-    private void restoreDatabase(h latestRevision) {
+    private void restoreDatabase(FileMetadata latestRevision) {
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
@@ -94,7 +94,7 @@ public class DbxUserActivity extends DbxBaseActivity {
                 new DbxBackupTask.DbxBackupListener() {
 
                     @Override
-                    public void onSuccess(h result) {
+                    public void onSuccess(FileMetadata result) {
                         progressDialog.dismiss();
                         MyApp.showToast(DbxUserActivity.this.getBaseContext(), R.string.msgBackupOk, Toast.LENGTH_LONG);
                         
@@ -139,7 +139,7 @@ public class DbxUserActivity extends DbxBaseActivity {
                 new DbxAccountTask.DbxAccountListener() {
 
                     @Override
-                    public void onSuccess(com.dropbox.core.d.c.d account) {
+                    public void onSuccess(com.dropbox.core.v2.users.FullAccount account) {
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class DbxUserActivity extends DbxBaseActivity {
             	// it stores null under "access-token" and refreshes the buttons, which then show
             	// the unlinked state.
             	if (!hasAccessToken()) {
-                    com.dropbox.core.android.a_2.a(DbxUserActivity.this, getString(R.string.app_key));                    
+                    com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this, getString(R.string.app_key));                    
             	} else {
             		prefs.edit().putString("access-token", null).apply();
             		updateButtons();
@@ -213,7 +213,7 @@ public class DbxUserActivity extends DbxBaseActivity {
             	// Backup and restore both fall back to starting the link flow when no token is
             	// present, although updateButtons normally hides them in that state.
             	if (!hasAccessToken()) {
-            		com.dropbox.core.android.a_2.a(DbxUserActivity.this, getString(R.string.app_key));
+            		com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this, getString(R.string.app_key));
             	}else {               		
                     // This is the app's own databases directory, where
                     // openOrCreateDatabase("dbReminder") keeps the file that the receivers use.
@@ -229,7 +229,7 @@ public class DbxUserActivity extends DbxBaseActivity {
             @Override
             public void onClick(View view) {   
             	if (!hasAccessToken()) {
-            		com.dropbox.core.android.a_2.a(DbxUserActivity.this, getString(R.string.app_key));
+            		com.dropbox.core.android.Auth.startOAuth2Authentication(DbxUserActivity.this, getString(R.string.app_key));
             	}else{
                     if (!MyApp.isFullVersion) {
                         // Show dialog box

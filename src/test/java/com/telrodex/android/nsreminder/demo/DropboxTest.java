@@ -109,7 +109,7 @@ public class DropboxTest extends AppHarness {
             public void onError(Exception e) {
                 failure[0] = e;
             }
-        }).execute((com.dropbox.core.d.a.h) null);
+        }).execute((com.dropbox.core.v2.files.FileMetadata) null);
         ShadowLooper.idleMainLooper();
 
         assertNotNull(failure[0]);
