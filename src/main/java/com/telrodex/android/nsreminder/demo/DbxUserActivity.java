@@ -178,9 +178,8 @@ public class DbxUserActivity extends DbxBaseActivity {
 	    toolbar.setLogo(R.drawable.nsreminder_dm);
         toolbar.setSubtitle(R.string.menuBackupTitle_DB);
         
-        // Mode 0 is private; this file holds the "access-token" entry that the unlink branch
-        // clears.
-        prefs = getSharedPreferences("dropbox-sample", 0);
+        // This file holds the "access-token" entry that the unlink branch clears.
+        prefs = getSharedPreferences("dropbox-sample", MODE_PRIVATE);
         currentActivity = this;
 
         loginButton = (Button) findViewById(R.id.btnLogin);

@@ -213,7 +213,7 @@ public class MyPreferences extends PreferenceActivity {
 					// The request code is the reminder id narrowed to int, so each reminder owns
 					// one PendingIntent; FLAG_UPDATE_CURRENT replaces the existing alarm's extras
 					// instead of adding a second alarm for the same reminder.
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, (int) reminder.id.intValue(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(context, reminder.id.intValue(), myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 					long time = reminder.date; // In milliseconds
 					AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);

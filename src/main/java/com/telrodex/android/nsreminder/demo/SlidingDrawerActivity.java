@@ -982,7 +982,7 @@ public class SlidingDrawerActivity extends Activity implements
 
 						break;
 					case 2:
-						idReminder = (long) result.id;
+						idReminder = result.id;
 
 						database.update(Reminder.ReminderColumns.TABLE_NAME, values, "_id=" + result.id, null);
 

@@ -172,20 +172,20 @@ public class SmemoryActivity extends AppCompatActivity {
 			// The id is taken from the argument, not read from the cursor, and widened to long.
 			reminder.id = (long) reminderId;
 			reminder.message = cursor.getString(cursor.getColumnIndex(ReminderColumns.MESSAGE));
-			reminder.date = (long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
-			reminder.expired = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
-			reminder.repeat = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
-			reminder.type = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.TYPE));
-			reminder.category = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
+			reminder.date = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+			reminder.expired = cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
+			reminder.repeat = cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
+			reminder.type = cursor.getInt(cursor.getColumnIndex(ReminderColumns.TYPE));
+			reminder.category = cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
 			reminder.lookupKey = cursor.getString(cursor.getColumnIndex(ReminderColumns.CONTACT_LOOKUP_KEY));
 			reminder.contactId = cursor.getString(cursor.getColumnIndex(ReminderColumns.CONTACT_ID));
-			reminder.hoursCountDown = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.HH_TIMER));
-			reminder.minutesCountDown = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.MM_TIMER));
-			reminder.alarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
-			reminder.vibration = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
-			reminder.insistent = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
-			reminder.preAlarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.PREALARM));
-			reminder.intFlag = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.INT_FLAG));
+			reminder.hoursCountDown = cursor.getInt(cursor.getColumnIndex(ReminderColumns.HH_TIMER));
+			reminder.minutesCountDown = cursor.getInt(cursor.getColumnIndex(ReminderColumns.MM_TIMER));
+			reminder.alarm = cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
+			reminder.vibration = cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
+			reminder.insistent = cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
+			reminder.preAlarm = cursor.getInt(cursor.getColumnIndex(ReminderColumns.PREALARM));
+			reminder.intFlag = cursor.getInt(cursor.getColumnIndex(ReminderColumns.INT_FLAG));
 			reminder.strFlag = cursor.getString(cursor.getColumnIndex(ReminderColumns.STR_FLAG));
 			// On success only the cursor is closed, so the caller's database stays open for
 			// further queries.
@@ -1184,13 +1184,13 @@ public class SmemoryActivity extends AppCompatActivity {
 			// bindView receives the cursor already positioned on the row to draw.
 			int type = cursor.getInt(cursor.getColumnIndex(ReminderColumns.TYPE));
 			String message = cursor.getString(cursor.getColumnIndex(ReminderColumns.MESSAGE));
-			Long date = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
-			int expired = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
-			int category = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
-			int alarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
-			int vibration = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
-			int insistent = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
-			int repeat = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
+			Long date = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+			int expired = cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
+			int category = cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
+			int alarm = cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
+			int vibration = cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
+			int insistent = cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
+			int repeat = cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
 			String lookupKey = cursor.getString(cursor.getColumnIndex(ReminderColumns.CONTACT_LOOKUP_KEY));
 			// Fade icons depending on attribute settings
 			ImageView iconAl = (ImageView) view.findViewById(R.id.iconAlarm);
@@ -1367,7 +1367,7 @@ public class SmemoryActivity extends AppCompatActivity {
 					// branch so the adapter still sees the current row.
 					cursorPrevious.moveToPosition(position - 1);
 					Long timestampPrevious;
-					timestampPrevious = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+					timestampPrevious = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
 					Date calDatePrevious = new Date(timestampPrevious);
 					Calendar calDatePreviousCurrent = Calendar.getInstance();
 					calDatePreviousCurrent.setTime(calDatePrevious);
@@ -1391,7 +1391,7 @@ public class SmemoryActivity extends AppCompatActivity {
 					Cursor cursorPrevious = SmemoryActivity.this.cursor;
 					cursorPrevious.moveToPosition(position - 1);
 					Long timestampPrevious;
-					timestampPrevious = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+					timestampPrevious = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
 					Date calDatePrevious = new Date(timestampPrevious);
 					Calendar calDatePreviousCurrent = Calendar.getInstance();
 					calDatePreviousCurrent.setTime(calDatePrevious);
@@ -1413,7 +1413,7 @@ public class SmemoryActivity extends AppCompatActivity {
 					Cursor cursorPrevious = SmemoryActivity.this.cursor;
 					cursorPrevious.moveToPosition(position - 1);
 					Long timestampPrevious;
-					timestampPrevious = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+					timestampPrevious = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
 					Date calDatePrevious = new Date(timestampPrevious);
 					Calendar calDatePreviousCurrent = Calendar.getInstance();
 					calDatePreviousCurrent.setTime(calDatePrevious);
@@ -1557,13 +1557,13 @@ public class SmemoryActivity extends AppCompatActivity {
 		public void bindView(View view, Context context, Cursor cursor) {
 			int type = cursor.getInt(cursor.getColumnIndex(ReminderColumns.TYPE));
 			String message = cursor.getString(cursor.getColumnIndex(ReminderColumns.MESSAGE));
-			Long date = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
-			int expired = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
-			int category = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
-			int alarm = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
-			int vibration = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
-			int insistent = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
-			int repeat = (int) cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
+			Long date = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+			int expired = cursor.getInt(cursor.getColumnIndex(ReminderColumns.EXPIRED));
+			int category = cursor.getInt(cursor.getColumnIndex(ReminderColumns.CATEGORY));
+			int alarm = cursor.getInt(cursor.getColumnIndex(ReminderColumns.ALARM));
+			int vibration = cursor.getInt(cursor.getColumnIndex(ReminderColumns.VIBRATION));
+			int insistent = cursor.getInt(cursor.getColumnIndex(ReminderColumns.INSISTENT));
+			int repeat = cursor.getInt(cursor.getColumnIndex(ReminderColumns.REPEAT));
 			String lookupKey = cursor.getString(cursor.getColumnIndex(ReminderColumns.CONTACT_LOOKUP_KEY));
 			// Fade icons depending on attribute settings
 			ImageView iconAl = (ImageView) view.findViewById(R.id.iconAlarm);
@@ -1697,7 +1697,7 @@ public class SmemoryActivity extends AppCompatActivity {
 					// date. The position is restored at the end of the branch.
 					daysCursor.moveToPosition(position - 1);
 					Long date2;
-					date2 = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+					date2 = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
 					Date calDate2 = new Date(date2);
 					Calendar calDate2Cal = Calendar.getInstance();
 					calDate2Cal.setTime(calDate2);
@@ -1720,7 +1720,7 @@ public class SmemoryActivity extends AppCompatActivity {
 					Cursor daysCursor = SmemoryActivity.this.cursor;
 					daysCursor.moveToPosition(position - 1);
 					Long date2;
-					date2 = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+					date2 = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
 					Date calDate2 = new Date(date2);
 					Calendar calDate2Cal = Calendar.getInstance();
 					calDate2Cal.setTime(calDate2);
@@ -1742,7 +1742,7 @@ public class SmemoryActivity extends AppCompatActivity {
 					Cursor daysCursor = SmemoryActivity.this.cursor;
 					daysCursor.moveToPosition(position - 1);
 					Long date2;
-					date2 = (Long) cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
+					date2 = cursor.getLong(cursor.getColumnIndex(ReminderColumns.DATE));
 					Date calDate2 = new Date(date2);
 					Calendar calDate2Cal = Calendar.getInstance();
 					calDate2Cal.setTime(calDate2);
