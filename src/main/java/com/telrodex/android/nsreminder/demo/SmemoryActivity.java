@@ -512,9 +512,11 @@ public class SmemoryActivity extends AppCompatActivity {
 								// The backup is copied beside the live file first, and only a
 								// complete copy replaces it, so a failed copy loses nothing.
 								File copyDB = new File(data, "dbReminder.restore");
-								try (FileChannel src = new FileInputStream(backupDB).getChannel();
-										FileChannel dst = new FileOutputStream(copyDB).getChannel()) {
-									dst.transferFrom(src, 0, src.size());
+								try {
+									try (FileChannel src = new FileInputStream(backupDB).getChannel();
+											FileChannel dst = new FileOutputStream(copyDB).getChannel()) {
+										dst.transferFrom(src, 0, src.size());
+									}
 									if (!copyDB.renameTo(currentDB))
 										throw new IOException("dbReminder could not be replaced");
 								} finally {
